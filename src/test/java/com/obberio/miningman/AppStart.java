@@ -32,9 +32,9 @@ public class AppStart {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
         System.out.println("Score: " + ((TextView) screen.findViewById(R.id.textViewScore)).getText());
-        print(screen.getWindow().getDecorView());
-
         View decor = screen.getWindow().getDecorView();
+        print(decor);
+
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

@@ -55,7 +55,7 @@ public class MainActivityTest {
             if (lay.getChildAt(i) instanceof ImageView && lay.getChildAt(i).getVisibility() == View.VISIBLE) {
                 ImageView image = (ImageView) lay.getChildAt(i);
                 for (int kind : kinds) {
-                    if (shadowOf(image.getDrawable()).getCreatedFromResId() == kind) {
+                    if (kind(image) == kind) {
                         return image;
                     }
                 }

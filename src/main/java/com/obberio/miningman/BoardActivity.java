@@ -52,6 +52,7 @@ public class BoardActivity extends AppCompatActivity {
             // returning there with tempScore 1 and nextlevel false adds one point.
             if(getIntent().getExtras()!=null){
                 Intent intent = new Intent(this, IndexActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("tempScore",1);
                 intent.putExtra("nextlevel",false);
                 startActivity(intent);

@@ -17,6 +17,7 @@ public class HelpActivity extends AppCompatActivity {
         // starts a round through IndexActivity.
         if(getIntent().getExtras()!=null){
             Intent intent = new Intent(this, IndexActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("tempScore",1);
             intent.putExtra("nextlevel",false);
             startActivity(intent);

@@ -50,7 +50,8 @@ public class IndexActivity extends AppCompatActivity {
             mCheckVibro.setChecked(false);
         }
 
-        if(getIntent().getExtras()!=null){
+        // A recreated menu (savedInstanceState set) has already added its round's score.
+        if(getIntent().getExtras()!=null && savedInstanceState==null){
             mTempScore = getIntent().getExtras().getInt("tempScore");
             // The round's score is added to the stored total, so a negative round lowers it.
             mMainScore = mMemory.getInt("MainScore",0)+ mTempScore;
@@ -171,9 +172,9 @@ public class IndexActivity extends AppCompatActivity {
         }
         if(what.equals("speed")){
             if(level>=28){
-                // From level 28 the tick interval drops 1 ms per level: level 30 gives 498 ms;
-                // below 28 it is 1500-45*level, e.g. level 10 gives 1050 ms.
-                TimeForSpeed=500-(level-28);
+                // From level 28 the tick interval drops 1 ms per level from 240 ms: level 30 gives
+                // 238 ms; below 28 it is 1500-45*level, e.g. level 10 gives 1050 ms.
+                TimeForSpeed=240-(level-28);
             }
             else {
                 TimeForSpeed=mSpeed-45*level;

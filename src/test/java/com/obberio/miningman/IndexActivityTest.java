@@ -112,7 +112,7 @@ public class IndexActivityTest {
         int[][] expected = { // level, speed, time, random
                 {15, 825, 26000, 70}, {16, 780, 19000, 69},
                 {20, 600, 23000, 65}, {21, 555, 6000, 64},
-                {27, 285, 12000, 58}, {28, 500, 13000, 57}};
+                {27, 285, 12000, 58}, {28, 240, 13000, 57}};
         for (int[] row : expected) {
             memory.edit().putInt("mLevel", row[0]).apply();
             Bundle extras = click(launch(), R.id.buttonStart).getExtras();

@@ -22,7 +22,8 @@ public class Puncher {
     private ImageView mButton,mLive;
     private TextView mTextScore,mTextResult,mTextTimer;
     private RelativeLayout mLay,mFlashLay;
-    private double RealTimeScore = 0d, tempmode;
+    private double RealTimeScore = 0d;
+    private int tempmode;
     public long mTotalTime;
     private CountDownTimer mChangeTimer, mChangePuncher;
     private int TempScore = 0, mX, mY, mMode, mSoundIdMusic,mSoundIdShot,mSoundIdMiss,mCountSound=0,mTempLive=3,mLevel;
@@ -41,13 +42,13 @@ public class Puncher {
         mY=height-200;
         mLay=lay;
 
-        mButton = new ImageView((Context)context); 
-        mLive = new ImageView((Context)context);
+        mButton = new ImageView(context);
+        mLive = new ImageView(context);
         RelativeLayout.LayoutParams paramsmLive = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mLive.setLayoutParams(paramsmLive);
         mVibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        mTextScore = new TextView((Context)context);
+        mTextScore = new TextView(context);
         RelativeLayout.LayoutParams paramsmTextScore = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTextScore.setLayoutParams(paramsmTextScore);
         mTextScore.setText("0");
@@ -57,12 +58,12 @@ public class Puncher {
         mTextScore.setBackgroundColor(Color.parseColor("#4D000000"));
         mLay.addView(mTextScore);
 
-        mFlashLay = new RelativeLayout((Context)context);
+        mFlashLay = new RelativeLayout(context);
         RelativeLayout.LayoutParams paramsmFlashLay = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mFlashLay.setLayoutParams(paramsmFlashLay);
         mFlashLay.setBackgroundColor(Color.parseColor("#4Dff0000"));
 
-        mTextTimer = new TextView((Context)context);
+        mTextTimer = new TextView(context);
         RelativeLayout.LayoutParams paramsmTextTimer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsmTextTimer.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTextTimer.setLayoutParams(paramsmTextTimer);
@@ -83,7 +84,6 @@ public class Puncher {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
-                    // start the looping music once all three sounds are loaded
                     mCountSound++;
                     // Three loads are started, so the looping music waits until the third
                     // completes.
@@ -136,7 +136,7 @@ public class Puncher {
                 }
 
                 NumberFormat nf = new DecimalFormat("#");
-                mTextScore.setText(""+nf.format(RealTimeScore));
+                mTextScore.setText(nf.format(RealTimeScore));
                 // Hiding the target after a touch lets it be scored only once per tick.
                 if (mButton.getVisibility() == View.VISIBLE) {
                     mButton.setVisibility(View.INVISIBLE);
@@ -163,9 +163,9 @@ public class Puncher {
                     tempmode =0;
                 } else {
                     // Yields 1 or 2 with equal chance when the hunter is not chosen.
-                    tempmode = (int)(Math.random()*2.0 + 1.0)+0;
+                    tempmode = (int)(Math.random()*2.0 + 1.0);
                 }
-                ChangeXY((int)tempmode);
+                ChangeXY(tempmode);
             }
             public void onFinish() {
                 if(mButton.getParent()!= null) {

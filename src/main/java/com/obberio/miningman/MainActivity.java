@@ -35,10 +35,7 @@ public class MainActivity extends AppCompatActivity {
         mResultScore.setShadowLayer(3,1,1, Color.BLACK);
         mResultScore.setTextColor(Color.WHITE);
 
-        int tempIntBackgroud;
-        tempIntBackgroud=new Random().nextInt(3)+1;
-
-        switch (tempIntBackgroud){
+        switch (new Random().nextInt(3)+1){
             case 1:{
                 mMainLayout.setBackgroundResource(R.drawable.back1);
                 break;
@@ -59,9 +56,9 @@ public class MainActivity extends AppCompatActivity {
         final boolean mSoundOn = getIntent().getExtras().getBoolean("sound");
         final boolean mVibroOn = getIntent().getExtras().getBoolean("vibro");
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics metricsB = new DisplayMetrics();
-        display.getMetrics(metricsB);
-        mPuncher = new Puncher(mMainLayout,this,metricsB.widthPixels,metricsB.heightPixels,mSoundOn,mVibroOn,mLevel);
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        mPuncher = new Puncher(mMainLayout,this,metrics.widthPixels,metrics.heightPixels,mSoundOn,mVibroOn,mLevel);
 
         // Shows the level title for three seconds before the round starts.
         mTitleLevel = new CountDownTimer(3000,1000) {
@@ -72,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 mLevelView.setVisibility(View.INVISIBLE);
-                mPuncher.StartPucnher(mTime,mSpeed,mRandom);
+                mPuncher.StartPuncher(mTime,mSpeed,mRandom);
             }
         }.start();
     }

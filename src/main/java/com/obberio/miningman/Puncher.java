@@ -143,11 +143,11 @@ public class Puncher {
                 }
             return false; }});
     }
-    public void StartPucnher(long TotalTimer, long SpeedTimer, final int Random) {
+    public void StartPuncher(long TotalTimer, long SpeedTimer, final int RandomPercent) {
         mLive.setImageResource(R.drawable.live3);
         mLay.addView(mLive);
         // Converts a percent to a probability: 80 becomes 0.8.
-        final double randomDouble = Random*0.01;
+        final double randomDouble = RandomPercent*0.01;
         // Remaining time in whole seconds; the seconds timer lowers it and reaching zero marks a
         // passed round.
         mTotalTime=TotalTimer/1000;

@@ -184,12 +184,11 @@ public class IndexActivity extends AppCompatActivity {
         if(what.equals("time")){
             // Round length in ms, e.g. level 5 gives 11000+5000 = 16000, level 16 gives 3000+16000
             // = 19000.
-            return TimeForSpeed=mTime+1000*level;
+            return mTime+1000*level;
         }
         if(what.equals("random")){
             // Percent chance per tick of the hunter target: level 5 gives 80.
-            TimeForSpeed=mRandom-level;
-            return TimeForSpeed;
+            return mRandom-level;
         }
         return TimeForSpeed;
     }

@@ -17,7 +17,7 @@ public class SendGet {
     String mUsermask;
 
     public SendGet(Context context) {
-        mMemory = context.getSharedPreferences("mem", 0);
+        mMemory = context.getSharedPreferences("mem", Context.MODE_PRIVATE);
         // create and store a random user mask on first use
         if (mMemory.getString("mask", "null").equals("null")) {
             String alphabet = "qwertyuiopasdfghjklzxcvbnm1234567890";
